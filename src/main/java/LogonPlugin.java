@@ -107,7 +107,7 @@ public class LogonPlugin extends Plugin {
         
         @Override
         public void onLogin(Player Player){
-            final String Name = Player.getName().toLowerCase();
+            final String Name = Player.getName();
             if (!(vPlayers.isEmpty())){Player.sendMessage("§6Accounts :,§c "+vPlayers.size()+"§6"+"!");}
            	Player.setCanModifyWorld(false);
                 Player.setIgnoreRestrictions(false);
@@ -197,7 +197,7 @@ public class LogonPlugin extends Plugin {
                             int i=0;
                             if(vPlayers.keySet().isEmpty() ){return true;}
                             LevelP=vPlayers.keySet().size();
-                            Player.sendMessage("§2USERS : Page : "+(Page+1)+"/"+((LevelP/20)+1));
+                            Player.sendMessage("§2USERS : Page : "+(Page+1)+"/"+(((LevelP-1)/16)+1));
                                 
                             int NI=(16*Page);
                             if (NI<0){NI=0;}else{if (NI>LevelP){NI=LevelP;}}
@@ -206,7 +206,7 @@ public class LogonPlugin extends Plugin {
                             
                              String Text="";
                             for (String Name2 : (Set<String>) vPlayers.keySet()){
-                                if ((NI <= i) && (i <= N1) ){
+                                if ((NI <= i) && (i < N1) ){
                                     Text+="§a"+Name2+" ";
                                     i++;
                                 }else{i++;}
@@ -219,7 +219,7 @@ public class LogonPlugin extends Plugin {
                             if (Players!=null){Players.vPassword = GetPassword(split[3].trim());}
                             Player.sendMessage("§2Password has been changed.");return true;
                         }
-                        if ((split.length > 3) && (split[1].equalsIgnoreCase("delete"))){
+                        if ((split.length > 2) && (split[1].equalsIgnoreCase("delete"))){
                             LogonPlayer Players = (LogonPlayer) vPlayers.remove(split[2].trim());
                             if (Players!=null){Player.sendMessage("§2Account delete."); }
 							else{ Player.sendMessage("§2Error not egxist Account");}
