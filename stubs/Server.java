@@ -38,8 +38,17 @@ public class Server {
         return null;
     }
 
-    private static boolean hook(PluginLoader.Hook hook, Object... parameters) {
+    // A boolean hook's answer: true when the action is cancelled or the command handled
+    static boolean hook(PluginLoader.Hook hook, Object... parameters) {
         return (Boolean) etc.getLoader().callHook(hook, parameters);
+    }
+
+    // The server's user data gets him as an admin who can build.
+    static void op(String name) {
+        Player user = new Player(name, "", new Inventory());
+        user.setAdmin(true);
+        user.setCanModifyWorld(true);
+        etc.getDataSource().addPlayer(user);
     }
 
     private static void done(Player player, boolean cancelled) {
@@ -57,12 +66,8 @@ public class Server {
             if (w.length < 2) continue;
             if (w[0].equals("join") && w.length > 2) server.join(w[1], w[2]);
             else if (w[0].equals("quit")) server.quit(server.find(w[1]));
-            else if (w[0].equals("op")) {
-                Player user = new Player(w[1], "", new Inventory());
-                user.setAdmin(true);
-                user.setCanModifyWorld(true);
-                etc.getDataSource().addPlayer(user);
-            } else server.event(server.find(w[0]), w);
+            else if (w[0].equals("op")) op(w[1]);
+            else server.event(server.find(w[0]), w);
         }
         plugin.disable();
         System.exit(0);

@@ -41,12 +41,8 @@ public class LogonPluginTest {
         return text;
     }
 
-    static boolean hook(PluginLoader.Hook hook, Object... parameters) {
-        return (Boolean) etc.getLoader().callHook(hook, parameters);
-    }
-
     static boolean command(Player player, String line) {
-        return hook(PluginLoader.Hook.COMMAND, player, line.split(" "));
+        return Server.hook(PluginLoader.Hook.COMMAND, player, line.split(" "));
     }
 
     static LogonPlayer account(String name, String password) {
@@ -94,9 +90,7 @@ public class LogonPluginTest {
 
     @Test
     public void registerCreatesTheAccountLogsInCopiesTheRightsAndSaves() throws Exception {
-        Player user = new Player("dan1", "", new Inventory());
-        user.setAdmin(true);
-        etc.getDataSource().addPlayer(user);
+        Server.op("dan1");
         Player dan = server.join("dan1", "1.1.1.1");
         assertTrue(command(dan, "/Register secret1"));
         assertEquals(SECRET1, plugin.Get("dan1").vPassword);
@@ -151,11 +145,11 @@ public class LogonPluginTest {
     static String actions(Player player) {
         Location from = player.getLocation(), to = new Location(1, 2, 3);
         player.teleportTo(to);
-        hook(PluginLoader.Hook.PLAYER_MOVE, player, from, to);
-        return "" + hook(PluginLoader.Hook.BLOCK_DESTROYED, player, new Block())
-                + hook(PluginLoader.Hook.BLOCK_CREATED, player, new Block(), new Block(), null)
-                + hook(PluginLoader.Hook.OPEN_INVENTORY, player, player.getInventory())
-                + hook(PluginLoader.Hook.CHAT, player, "hi") + (player.getLocation() == to);
+        Server.hook(PluginLoader.Hook.PLAYER_MOVE, player, from, to);
+        return "" + Server.hook(PluginLoader.Hook.BLOCK_DESTROYED, player, new Block())
+                + Server.hook(PluginLoader.Hook.BLOCK_CREATED, player, new Block(), new Block(), null)
+                + Server.hook(PluginLoader.Hook.OPEN_INVENTORY, player, player.getInventory())
+                + Server.hook(PluginLoader.Hook.CHAT, player, "hi") + (player.getLocation() == to);
     }
 
     @Test
