@@ -70,7 +70,6 @@ public class Server {
             else server.event(server.find(w[0]), w);
         }
         plugin.disable();
-        System.exit(0);
     }
 
     // NAME /command args..., NAME say words..., NAME move X Y Z, NAME break|place|open, NAME give ID AMOUNT, NAME inv

@@ -19,6 +19,7 @@ public class LogonPlugin extends Plugin {
         @Override
         public void enable() {
              vLog.info("[LogonPlugin] Enable  Success.");
+            vTimer = new Timer();
             vLog.info("[LogonPlugin] Load Start.");
         final File vFile = new File("Account/Accounts.db");
         
@@ -53,6 +54,7 @@ public class LogonPlugin extends Plugin {
             vLog.info("[LogonPlugin] Disable Success.");
             vLog.info("[LogonPlugin] Save Start");
             Save();
+            vTimer.cancel();
         for (Player player : (List<Player>) etc.getServer().getPlayerList()){player.kick("§cReload Plugin : Logon Plugin.");}
         }
 	public void Save(){
@@ -368,5 +370,5 @@ public class LogonPlugin extends Plugin {
     static final Logger vLog = Logger.getLogger("Minecraft");
     static HashMap vPlayers = new HashMap();
     static Pattern vZnaki = Pattern.compile("[0-9a-zA-Z_]+");
-    static Timer vTimer = new Timer();
+    static Timer vTimer;
 }
