@@ -175,7 +175,7 @@ public class LogonPlugin extends Plugin {
                                 if (NewName.length() > 16 | NewName.length() < 4){
                                     Player.sendMessage("§cNick 4-16 chars.");
                                 }
-                                else if(m.find()&&(!m.group().equals(NewName))){
+                                else if(!m.matches()){
                                         Player.sendMessage("§cNick [0-9a-zA-Z].");
                                       }
                                         else{
@@ -195,7 +195,7 @@ public class LogonPlugin extends Plugin {
                         if (split[1].equalsIgnoreCase("list")){
                             int Page = 0;
                             int LevelP=0;
-                            if (split.length > 2){Page = Integer.parseInt(split[2].trim());}
+                            if (split.length > 2){try{Page = Integer.parseInt(split[2].trim());}catch(NumberFormatException e){}}
                             int i=0;
                             if(vPlayers.keySet().isEmpty() ){return true;}
                             LevelP=vPlayers.keySet().size();
@@ -218,8 +218,9 @@ public class LogonPlugin extends Plugin {
                         
                         if ((split.length > 3) && (split[1].equalsIgnoreCase("password"))){
                             LogonPlayer Players=Get(split[2].trim());
-                            if (Players!=null){Players.vPassword = GetPassword(split[3].trim());}
-                            Player.sendMessage("§2Password has been changed.");return true;
+                            if (Players!=null){Players.vPassword = GetPassword(split[3].trim());Player.sendMessage("§2Password has been changed.");}
+                            else{ Player.sendMessage("§2Error not egxist Account");}
+                            return true;
                         }
                         if ((split.length > 2) && (split[1].equalsIgnoreCase("delete"))){
                             LogonPlayer Players = (LogonPlayer) vPlayers.remove(split[2].trim());
