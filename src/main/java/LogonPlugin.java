@@ -34,13 +34,13 @@ public class LogonPlugin extends Plugin {
           while (scan.hasNextLine()){
               String Text = scan.nextLine();
               if (Text.contains(":A:")){
-                  String[] vName=Text.split(":A:");
-                  if (vName.length>=2){
-                      LogonPlayer Player= new LogonPlayer(vName[1].trim());
-                      if (vName.length==3){
-                          if (vName[2].length()>4){Player.vItems=vName[2];}
+                  String[] Fields=Text.split(":A:");
+                  if (Fields.length>=2){
+                      LogonPlayer Player= new LogonPlayer(Fields[1].trim());
+                      if (Fields.length==3){
+                          if (Fields[2].length()>4){Player.vItems=Fields[2];}
                       }
-                      vPlayers.put(vName[0].trim(),Player);
+                      vPlayers.put(Fields[0].trim(),Player);
                   }
               }
           }
@@ -100,9 +100,9 @@ public class LogonPlugin extends Plugin {
     public class LogonListener extends PluginListener {
         
         @Override
-        public String onLoginChecks(String Items){
+        public String onLoginChecks(String Name){
             
-           LogonPlayer Player = Get(Items);
+           LogonPlayer Player = Get(Name);
            if (Player!=null){if (Player.vStatus>1){Player.vStatus=1;}}
             return null;
         }
@@ -268,12 +268,12 @@ public class LogonPlugin extends Plugin {
         
         // Actions are cancelled while the player is not logged in
         @Override
-        public boolean onBlockDestroy(Player Player,Block blockd){
+        public boolean onBlockDestroy(Player Player,Block block){
             if (!isLogin(Player.getName())){return true;}
             return false;
         }
         @Override
-        public boolean onBlockCreate(Player Player,Block blocka,Block blockc,Item item){
+        public boolean onBlockCreate(Player Player,Block blockPlaced,Block blockClicked,Item item){
             if (!isLogin(Player.getName())){return true;}
             return false;
         }
@@ -288,9 +288,9 @@ public class LogonPlugin extends Plugin {
             return false;
         }
         @Override
-        public  void onPlayerMove(Player Player,Location location, Location Locationw){
+        public  void onPlayerMove(Player Player,Location from, Location to){
 			if (!isLogin(Player.getName())){
-                Player.teleportTo(location);}
+                Player.teleportTo(from);}
         }
         @Override
         public boolean onInventoryChange(Player Player){
@@ -298,12 +298,12 @@ public class LogonPlugin extends Plugin {
         }
         
     }
-        public LogonPlayer Get(String Player){
-            if (!vPlayers.isEmpty()){if (vPlayers.containsKey(Player)){ return (LogonPlayer)vPlayers.get(Player);}}
+        public LogonPlayer Get(String Name){
+            if (!vPlayers.isEmpty()){if (vPlayers.containsKey(Name)){ return (LogonPlayer)vPlayers.get(Name);}}
             return null;
         }
-        public boolean isLogin(String Items){
-            final LogonPlayer Player = Get(Items);
+        public boolean isLogin(String Name){
+            final LogonPlayer Player = Get(Name);
             if (Player!=null){ if (Player.vStatus>1){return true;}}
             return false;
         }
@@ -330,9 +330,9 @@ public class LogonPlugin extends Plugin {
 				Item[] MA=(Item[])Player.getInventory().getContents().clone();
 				String MNGG="";
 				if (MA != null){
-					for(Item inv : MA){
-						if(inv != null){
-						 MNGG+=inv.getItemId()+"::"+inv.getAmount()+"::"+inv.getSlot()+"::"+inv.getDamage()+":I:";
+					for(Item item : MA){
+						if(item != null){
+						 MNGG+=item.getItemId()+"::"+item.getAmount()+"::"+item.getSlot()+"::"+item.getDamage()+":I:";
 						}
 					}
 				}
