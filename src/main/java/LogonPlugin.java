@@ -71,8 +71,8 @@ public class LogonPlugin extends Plugin {
                 for (final String Name : (Set<String>) vPlayers.keySet()){
                     
                     final LogonPlayer Player=(LogonPlayer)vPlayers.get(Name);
-                    final String MNGG=(Name+":A:"+Player.vPassword+":A:"+Player.vItems);
-                    fwriter.flush(); fwriter.write(MNGG + "\r\n"); 
+                    final String Line=(Name+":A:"+Player.vPassword+":A:"+Player.vItems);
+                    fwriter.flush(); fwriter.write(Line + "\r\n"); 
                 }
             }
             vLog.info("[LogonPlugin] Save Success");
@@ -194,21 +194,21 @@ public class LogonPlugin extends Plugin {
                         if (split.length > 1){
                         if (split[1].equalsIgnoreCase("list")){
                             int Page = 0;
-                            int LevelP=0;
+                            int Count=0;
                             if (split.length > 2){try{Page = Integer.parseInt(split[2].trim());}catch(NumberFormatException e){}}
                             int i=0;
                             if(vPlayers.keySet().isEmpty() ){return true;}
-                            LevelP=vPlayers.keySet().size();
-                            Player.sendMessage("§2USERS : Page : "+(Page+1)+"/"+(((LevelP-1)/16)+1));
+                            Count=vPlayers.keySet().size();
+                            Player.sendMessage("§2USERS : Page : "+(Page+1)+"/"+(((Count-1)/16)+1));
                                 
-                            int NI=(16*Page);
-                            if (NI<0){NI=0;}else{if (NI>LevelP){NI=LevelP;}}
-                            int N1=(16*Page+16);
-                            if (N1<0){N1=0;}else{if (N1>LevelP){N1=LevelP;}}
+                            int First=(16*Page);
+                            if (First<0){First=0;}else{if (First>Count){First=Count;}}
+                            int End=(16*Page+16);
+                            if (End<0){End=0;}else{if (End>Count){End=Count;}}
                             
                              String Text="";
                             for (String Name2 : (Set<String>) vPlayers.keySet()){
-                                if ((NI <= i) && (i < N1) ){
+                                if ((First <= i) && (i < End) ){
                                     Text+="§a"+Name2+" ";
                                     i++;
                                 }else{i++;}
@@ -311,14 +311,14 @@ public class LogonPlugin extends Plugin {
             
             final LogonPlayer Players = Get(Player.getName());
             if (Players!=null){
-                String MNGG=Players.vItems;
-                if (!MNGG.contains(":I:")){return;}
+                String Items=Players.vItems;
+                if (!Items.contains(":I:")){return;}
                 
-                for(String MNGG1: MNGG.split(":I:")){
+                for(String SlotText: Items.split(":I:")){
 
-                    if(MNGG1.contains("::")){
-                        final String[] Slot = MNGG1.split("::");
-                        if(MNGG1.length()>6) Player.getInventory().setSlot(Integer.parseInt(Slot[0]), Integer.parseInt(Slot[1]), Integer.parseInt(Slot[3]), Integer.parseInt(Slot[2]));
+                    if(SlotText.contains("::")){
+                        final String[] Slot = SlotText.split("::");
+                        if(SlotText.length()>6) Player.getInventory().setSlot(Integer.parseInt(Slot[0]), Integer.parseInt(Slot[1]), Integer.parseInt(Slot[3]), Integer.parseInt(Slot[2]));
                     }
                 }
                 Player.getInventory().update();
@@ -327,16 +327,16 @@ public class LogonPlugin extends Plugin {
         public void SetInventory(Player Player){
 			final LogonPlayer Players = Get(Player.getName());
             if (Players!=null){
-				Item[] MA=(Item[])Player.getInventory().getContents().clone();
-				String MNGG="";
-				if (MA != null){
-					for(Item item : MA){
+				Item[] Contents=(Item[])Player.getInventory().getContents().clone();
+				String Items="";
+				if (Contents != null){
+					for(Item item : Contents){
 						if(item != null){
-						 MNGG+=item.getItemId()+"::"+item.getAmount()+"::"+item.getSlot()+"::"+item.getDamage()+":I:";
+						 Items+=item.getItemId()+"::"+item.getAmount()+"::"+item.getSlot()+"::"+item.getDamage()+":I:";
 						}
 					}
 				}
-				Players.vItems=MNGG;
+				Players.vItems=Items;
 			}
 		}
         
