@@ -9,7 +9,7 @@ public class LogonPlayer {
      public void SetIP(String IP) {
          if (!vIP.isEmpty()){
              for (int i=0;i<vIP.size();i++){
-                 if (((String) vIP.get(i)).equals(IP)){vIP.remove(i--);}
+                 if (vIP.get(i).equals(IP)){vIP.remove(i--);}
              }
          }
          vIP.add(IP);
@@ -17,7 +17,7 @@ public class LogonPlayer {
      public void SetFIP(String IP,String Name) {
          if (!vFIP.isEmpty()){
              for (int i=0;i<vFIP.size();i++){
-                 if (((String) vFIP.get(i)).equals(IP)){vFIP.remove(i--);}
+                 if (vFIP.get(i).equals(IP)){vFIP.remove(i--);}
              }
          }
          vFIP.add(IP);

@@ -5,7 +5,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.Timer;
@@ -55,7 +54,7 @@ public class LogonPlugin extends Plugin {
             vLog.info("[LogonPlugin] Save Start");
             Save();
             vTimer.cancel();
-        for (Player player : (List<Player>) etc.getServer().getPlayerList()){player.kick("§cReload Plugin : Logon Plugin.");}
+        for (Player player : etc.getServer().getPlayerList()){player.kick("§cReload Plugin : Logon Plugin.");}
         }
 	public void Save(){
 
@@ -170,9 +169,8 @@ public class LogonPlugin extends Plugin {
                      }else{
                          
                          if (split.length > 1){
-                            String NewName=Name;
-                            Matcher m = vZnaki.matcher(NewName);
-                                if (NewName.length() > 16 | NewName.length() < 4){
+                            Matcher m = vZnaki.matcher(Name);
+                                if (Name.length() > 16 | Name.length() < 4){
                                     Player.sendMessage("§cNick 4-16 chars.");
                                 }
                                 else if(!m.matches()){
@@ -327,7 +325,7 @@ public class LogonPlugin extends Plugin {
         public void SetInventory(Player Player){
 			final LogonPlayer Players = Get(Player.getName());
             if (Players!=null){
-				Item[] Contents=(Item[])Player.getInventory().getContents().clone();
+				Item[] Contents=Player.getInventory().getContents().clone();
 				String Items="";
 				if (Contents != null){
 					for(Item item : Contents){
